@@ -1,0 +1,201 @@
+package com.welrenor.indian.railway;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the stations on a train's route with scheduled arrival and departure. It fetches them as
+ * JSON in the background, binds them to a ListView and shows an interstitial ad once one has
+ * loaded.
+ */
+public class TableTrainRoute extends AppCompatActivity {
+
+    private InterstitialAd interstitial;
+    /**
+     * Wait in milliseconds between the ad finishing loading and being shown: 5000 ms is 5 seconds.
+     */
+    private static int AD_TIME_ON = 5000;
+    /**
+     * Filled on the worker thread in doInBackground and read only in onPostExecute.
+     */
+    ArrayList<HashMap<String, String>> routeList;
+    private ListView rv;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_table_train_route);
+        MobileAds.initialize(this, getString(R.string.app_id));
+        routeList = new ArrayList<HashMap<String, String>>();
+
+        rv = (ListView) findViewById(R.id.list);
+
+        Bundle extras = getIntent().getExtras();
+
+        if (extras != null) {
+            String no = extras.getString("No");
+            // "No" goes into the path without encoding. A missing key makes getString return null,
+            // which becomes the text "null".
+            new CheckConnection().execute("https://api.railwayapi.com/v2/route/train/" + no + "/apikey/" + getString(R.string.key_id) + "/");
+        } else {
+            Toast.makeText(this, "Check input data.", Toast.LENGTH_LONG).show();
+        }
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+
+        interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
+        interstitial.loadAd(adRequest);
+        interstitial.setAdListener(new AdListener() {
+            public void onAdLoaded() {
+                // displayInterstitial checks isLoaded again when the delay ends, so show is called
+                // only on a ready ad.
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        displayInterstitial();
+                    }
+                }, AD_TIME_ON);
+            }
+        });
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            // Up navigation closes this screen, then the call still falls through to the
+            // superclass.
+            finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void displayInterstitial() {
+        if (interstitial.isLoaded())
+            interstitial.show();
+    }
+
+    /**
+     * Fetches one URL, turns its "route" array into one row per stop, then binds the rows on the
+     * UI thread.
+     */
+    class CheckConnection extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            Toast.makeText(TableTrainRoute.this, "Data Loading...", Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        protected String doInBackground(String... urls) {
+            URL url = null;
+            try {
+                url = new URL(urls[0]);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+            HttpURLConnection conn = null;
+            String content = null;
+            try {
+                conn = (HttpURLConnection) url.openConnection();
+                InputStream is = conn.getInputStream();
+                BufferedReader puff = new BufferedReader(new InputStreamReader(is));
+                // Only the first line of the body is kept, so the whole JSON document has to
+                // arrive on one line.
+                String data = puff.readLine();
+                content = data;
+                is.close();
+                puff.close();
+            } catch (IOException e) {
+                Log.e("Error: ", e.getMessage(), e);
+            }
+
+            try {
+                JSONObject jsonObject = new JSONObject(content);
+
+                JSONArray trainArray = jsonObject.getJSONArray("route");
+
+                // Rows keep the order of the JSON array. A missing station object or key throws
+                // and ends the loop, and rows already added stay.
+                for (int i = 0; i < trainArray.length(); i++) {
+                    JSONObject trainNO = trainArray.getJSONObject(i);
+
+                    JSONObject train = trainNO.getJSONObject("station");
+                    String namest = train.getString("name");
+                    String codest = train.getString("code");
+                    String stop = trainNO.getString("scharr");
+                    String sttime = trainNO.getString("schdep");
+
+                    // These keys must match the from[] keys in onPostExecute.
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("code", codest);
+                    map.put("name", namest);
+                    map.put("scharr", stop);
+                    map.put("schdep", sttime);
+                    routeList.add(map);
+                }
+            } catch (final JSONException e) {
+                Log.e("JSON Error: ", e.getMessage(), e);
+                // A Toast has to be shown from the UI thread, and doInBackground runs on a worker
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TableTrainRoute.this, "Data parsing error.", Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+
+
+            // The result is ignored; onPostExecute reads routeList directly.
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+
+            // The from[] keys and to[] view ids pair by position: "scharr" fills R.id.scharr and
+            // so on.
+            SimpleAdapter simpleAdapter = new SimpleAdapter(
+                    TableTrainRoute.this, routeList,
+                    R.layout.activity_trlist_item,
+                    new String[]{"code", "name", "scharr", "schdep"},
+                    new int[]{R.id.code, R.id.name, R.id.scharr, R.id.schdep});
+            rv.setAdapter(simpleAdapter);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.welrenor.indian.railway;
+
+import android.app.Activity;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dropdown adapter backed by its own list, which is refilled from the train lookup on each filter
+ * pass.
+ */
+public class TrainSuggestionAdapter extends ArrayAdapter<String> {
+
+    protected static final String TAG = "SuggestionAdapter";
+    private List<String> suggestions;
+
+    public TrainSuggestionAdapter(Activity context, String nameFilter) {
+        super(context, android.R.layout.simple_dropdown_item_1line);
+        suggestions = new ArrayList<String>();
+    }
+
+    @Override
+    public int getCount() {
+        return suggestions.size();
+    }
+
+    @Override
+    public String getItem(int index) {
+        return suggestions.get(index);
+    }
+
+    @Override
+    public Filter getFilter() {
+        Filter myFilter = new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                FilterResults filterResults = new FilterResults();
+                // performFiltering runs on the Filter's worker thread, so the blocking network
+                // call stays off the UI thread.
+                TrainJsonParse place = new TrainJsonParse();
+                // A null constraint returns empty results, which publishResults treats as nothing
+                // to show.
+                if (constraint != null) {
+
+                    List<TrainSuggestGetSet> autoSuggestList = place.getParseJsonWCF(constraint.toString());
+
+                    // Previous results are dropped, so the list holds only the latest query's
+                    // matches.
+                    suggestions.clear();
+                    for (int i = 0; i < autoSuggestList.size(); i++) {
+                        suggestions.add(autoSuggestList.get(i).getName());
+                    }
+
+                    // Assign the data to the FilterResults
+                    filterResults.values = suggestions;
+                    filterResults.count = suggestions.size();
+                }
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                // Zero results invalidate the data so the dropdown hides rather than showing stale
+                // rows.
+                if (results != null && results.count > 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyDataSetInvalidated();
+                }
+            }
+        };
+        return myFilter;
+    }
+}
