@@ -36,7 +36,7 @@ public class StationJsonParse {
 
             URL url;
             URLConnection urlConnection;
-            String url_builder = "https://api.railwayapi.com/v2/suggest-station/name/" + sName + "/apikey/YOUR_API_KEY/";
+            String url_builder = System.getProperty("railway.api", "https://api.railwayapi.com/v2/") + "suggest-station/name/" + sName + "/apikey/YOUR_API_KEY/";
             url = new URL(url_builder);
             urlConnection = url.openConnection();
             InputStream in = urlConnection.getInputStream();

@@ -63,7 +63,7 @@ public class TableCancelledTrains extends AppCompatActivity {
 
             String date = b.getString("Date");
 
-            String url = "https://api.railwayapi.com/v2/cancelled/date/" + date + "/apikey/" + getString(R.string.key_id) + "/";
+            String url = System.getProperty("railway.api", "https://api.railwayapi.com/v2/") + "cancelled/date/" + date + "/apikey/" + getString(R.string.key_id) + "/";
             new CheckConnection().execute(url);
         } else {
             Toast.makeText(TableCancelledTrains.this, "Check input data.", Toast.LENGTH_LONG).show();

@@ -67,7 +67,7 @@ public class TableFareEnquiry extends AppCompatActivity {
 
             // The fare is always requested for a fixed age of 18; no age is taken from the extras.
             new CheckConnection().execute(
-                    "https://api.railwayapi.com/v2/fare/train/" + trainNo
+                    System.getProperty("railway.api", "https://api.railwayapi.com/v2/") + "fare/train/" + trainNo
                             + "/source/" + sour
                             + "/dest/" + dest
                             + "/age/18"

@@ -67,7 +67,7 @@ public class TableLiveTrain extends AppCompatActivity {
             String date = bundle.getString("Date");
 
             new CheckConnection().execute(
-                    "https://api.railwayapi.com/v2/live/train/" + trainNo
+                    System.getProperty("railway.api", "https://api.railwayapi.com/v2/") + "live/train/" + trainNo
                             + "/date/" + date
                             + "/apikey/" + getString(R.string.key_id)
                             + "/"

@@ -62,7 +62,7 @@ public class TablePNR extends AppCompatActivity {
 
             // A missing "No" extra goes into the URL as the text "null".
             new CheckConnection().execute(
-                    "https://api.railwayapi.com/v2/pnr-status/pnr/" + pno
+                    System.getProperty("railway.api", "https://api.railwayapi.com/v2/") + "pnr-status/pnr/" + pno
                             + "/apikey/" + getString(R.string.key_id)
                             + "/"
             );

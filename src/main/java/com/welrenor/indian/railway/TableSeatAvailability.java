@@ -86,7 +86,7 @@ public class TableSeatAvailability extends AppCompatActivity {
             // In this path the date segment comes before pref and quota, which differs from the
             // fare request's order.
             new CheckConnection().execute(
-                    "https://api.railwayapi.com/v2/check-seat/train/" + trainNo
+                    System.getProperty("railway.api", "https://api.railwayapi.com/v2/") + "check-seat/train/" + trainNo
                             + "/source/" + sour
                             + "/dest/" + dest
                             + "/date/" + date

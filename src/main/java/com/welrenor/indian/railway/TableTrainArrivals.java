@@ -63,7 +63,7 @@ public class TableTrainArrivals extends AppCompatActivity {
             String hours = extras.getString("Hours");
             // "Station" and "Hours" go into the path as given, without encoding. A missing key
             // makes getString return null, which concatenates as the text "null".
-            new CheckConnection().execute("https://api.railwayapi.com/v2/arrivals/station/" + station + "/hours/" + hours + "/apikey/" + getString(R.string.key_id) +"/");
+            new CheckConnection().execute(System.getProperty("railway.api", "https://api.railwayapi.com/v2/") + "arrivals/station/" + station + "/hours/" + hours + "/apikey/" + getString(R.string.key_id) +"/");
         } else {
             Toast.makeText(this, "Check input data.", Toast.LENGTH_LONG).show();
         }

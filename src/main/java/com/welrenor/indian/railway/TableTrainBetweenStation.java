@@ -65,7 +65,7 @@ public class TableTrainBetweenStation extends AppCompatActivity {
             // The path order is source first, then destination, then date, while the extras are
             // read the other way round. Values are inserted without encoding, and a missing key
             // becomes the text "null".
-            new CheckConnection().execute("https://api.railwayapi.com/v2/between/source/" + sour + "/dest/" + dest + "/date/" + date + "/apikey/" + getString(R.string.key_id) + "/");
+            new CheckConnection().execute(System.getProperty("railway.api", "https://api.railwayapi.com/v2/") + "between/source/" + sour + "/dest/" + dest + "/date/" + date + "/apikey/" + getString(R.string.key_id) + "/");
         } else {
             Toast.makeText(this, "Check input data.", Toast.LENGTH_LONG).show();
         }

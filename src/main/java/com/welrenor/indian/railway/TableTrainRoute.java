@@ -62,7 +62,7 @@ public class TableTrainRoute extends AppCompatActivity {
             String no = extras.getString("No");
             // "No" goes into the path without encoding. A missing key makes getString return null,
             // which becomes the text "null".
-            new CheckConnection().execute("https://api.railwayapi.com/v2/route/train/" + no + "/apikey/" + getString(R.string.key_id) + "/");
+            new CheckConnection().execute(System.getProperty("railway.api", "https://api.railwayapi.com/v2/") + "route/train/" + no + "/apikey/" + getString(R.string.key_id) + "/");
         } else {
             Toast.makeText(this, "Check input data.", Toast.LENGTH_LONG).show();
         }

@@ -29,7 +29,7 @@ public class TrainJsonParse {
         try {
             // Only spaces are escaped before the query goes into the URL path.
             query = query.replace(" ","%20");
-            URL apiURL = new URL("https://api.railwayapi.com/v2/suggest-train/train/"+ query +"/apikey/YOUR_API_KEY/");
+            URL apiURL = new URL(System.getProperty("railway.api", "https://api.railwayapi.com/v2/") + "suggest-train/train/"+ query +"/apikey/YOUR_API_KEY/");
             URLConnection tc = apiURL.openConnection();
             BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
             // Only the first line is read, so the whole JSON reply must be on one line.
