@@ -164,8 +164,8 @@ public class JobsTest {
         type(cancelled, R.id.date, "18-12-2026");
         tap(cancelled, "Search");
         assertEquals(Arrays.asList(
-                "12301 - Howrah Rajdhani | RAJ / New Delhi | NDLS / Howrah Junction | HWH",
-                "12009 - Shatabdi Express | SHT / Vadodara Junction | BRC / Mumbai Central | BCT"),
+                "12301 - Howrah Rajdhani | RAJ / Howrah Junction | HWH / New Delhi | NDLS",
+                "12009 - Shatabdi Express | SHT / Mumbai Central | BCT / Vadodara Junction | BRC"),
                 rows(next(cancelled, TableCancelledTrains.class)));
     }
 
@@ -174,7 +174,7 @@ public class JobsTest {
         RescheduledTrain rescheduled = fromCard(R.id.reschedul, RescheduledTrain.class);
         type(rescheduled, R.id.date, "18-12-2026");
         tap(rescheduled, "Search");
-        assertEquals(Arrays.asList("12951 - Mumbai Rajdhani | 18-12-2026 19:30 | 02:30 / New Delhi | NDLS / Mumbai Central | BCT"),
+        assertEquals(Arrays.asList("12951 - Mumbai Rajdhani | 18-12-2026 19:30 | 02:30 / Mumbai Central | BCT / New Delhi | NDLS"),
                 rows(rescheduled));
     }
 
