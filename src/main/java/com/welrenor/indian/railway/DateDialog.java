@@ -18,12 +18,22 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
     EditText txtDate;
 
     /**
+     * Used by the system to restore the dialog when the screen is recreated; the field is then
+     * found again by the id kept in the arguments.
+     */
+    public DateDialog() {
+    }
+
+    /**
      * @param view View that called this dialog
      */
     public DateDialog(View view) {
         //We get the textView calling this dialog
         //so we can change his text later
         txtDate = (EditText) view;
+        Bundle args = new Bundle();
+        args.putInt("view", view.getId());
+        setArguments(args);
     }
 
     /**
@@ -60,6 +70,9 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
         String mobj = mm < 10 ? "0" + mm : mm + "";
         String year1 = year + "";
 
+        if (txtDate == null) {
+            txtDate = (EditText) getActivity().findViewById(getArguments().getInt("view"));
+        }
         txtDate.setText(obj + "-" + mobj + "-" + year1);
     }
 }

@@ -93,8 +93,9 @@ public class RescheduledTrain extends AppCompatActivity {
             }
 
             String line;
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 InputStream in = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
@@ -103,7 +104,18 @@ public class RescheduledTrain extends AppCompatActivity {
                 reader.close();
             } catch (IOException e) {
                 Log.e("Error: ", e.getMessage(), e);
-                line = null;
+                // With no answer there is nothing to parse, so the user is told instead.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(RescheduledTrain.this, "Network error.", Toast.LENGTH_LONG).show();
+                    }
+                });
+                return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             try {

@@ -38,10 +38,13 @@ public class SpecialAdapter extends SimpleAdapter {
         TextView code = (TextView) view.findViewById(R.id.code);
 
         // Every row map must hold a "livebtn" entry or this line throws; only the exact string
-        // "true" enables and checks the button.
+        // "true" enables and checks the button, and any other value resets a reused view.
         if (arrayList.get(position).get("livebtn").equals("true")) {
             radioButton.setEnabled(true);
             radioButton.setChecked(true);
+        } else {
+            radioButton.setEnabled(false);
+            radioButton.setChecked(false);
         }
 
         // The listener captures this row's position, so it is replaced each time the view is

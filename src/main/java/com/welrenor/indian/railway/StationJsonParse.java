@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +32,8 @@ public class StationJsonParse {
         List<StarionSuggestGetSet> ai = new ArrayList<StarionSuggestGetSet>();
         try {
 
-            // Only spaces are escaped; other characters go into the path unchanged.
-            sName = sName.replace(" ", "%20");
+            // The name is escaped before it goes into the path, a space as %20.
+            sName = URLEncoder.encode(sName, "UTF-8").replace("+", "%20");
 
             URL url;
             URLConnection urlConnection;
@@ -45,6 +46,7 @@ public class StationJsonParse {
 
             // The whole JSON body is expected on this single line.
             String jsonresposnse = reader.readLine();
+            reader.close();
 
 
             JSONObject jsnobject = new JSONObject(jsonresposnse);

@@ -43,20 +43,23 @@ public class StationSuggestionAdapter extends ArrayAdapter<String> {
                 // place.
                 if (constraint != null) {
                     List<StarionSuggestGetSet> sName = pJ.getParseJsonWCF(constraint.toString());
-                    suggestions.clear();
+                    List<String> found = new ArrayList<String>();
                     for (int i = 0; i < sName.size(); i++) {
-                        suggestions.add(sName.get(i).getName());
+                        found.add(sName.get(i).getName());
 
                     }
 
-                    filterResults.values = suggestions;
-                    filterResults.count = suggestions.size();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    suggestions = (List<String>) results.values;
+                }
                 // Zero results invalidate the data set instead of refreshing it.
                 if (results != null && results.count > 0) {
 

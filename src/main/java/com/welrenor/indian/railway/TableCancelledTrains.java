@@ -117,8 +117,9 @@ public class TableCancelledTrains extends AppCompatActivity {
             }
 
             String line;
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 InputStream in = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
@@ -127,7 +128,18 @@ public class TableCancelledTrains extends AppCompatActivity {
                 reader.close();
             } catch (IOException e) {
                 Log.e("Error: ", e.getMessage(), e);
-                line = null;
+                // With no answer there is nothing to parse, so the user is told instead.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TableCancelledTrains.this, "Network error.", Toast.LENGTH_LONG).show();
+                    }
+                });
+                return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             try {
@@ -181,9 +193,9 @@ public class TableCancelledTrains extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Only "200" shows the list; any other code is sent back to CancelledTrains in the
-            // "Error" extra, and this screen closes.
-            switch (response) {
+            // Only "200" shows the list; any other code, or none when the answer failed, is sent
+            // back to CancelledTrains in the "Error" extra, and this screen closes.
+            switch (String.valueOf(response)) {
                 case "200":
                     AdRequest adRequest = new AdRequest.Builder()
                             .build();

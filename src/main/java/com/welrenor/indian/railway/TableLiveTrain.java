@@ -135,8 +135,9 @@ public class TableLiveTrain extends AppCompatActivity {
                 e.printStackTrace();
             }
             String chunk = null;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 InputStream in = conn.getInputStream();
 
                 BufferedReader r = new BufferedReader(new InputStreamReader(in));
@@ -147,6 +148,18 @@ public class TableLiveTrain extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e("Error: ", e.getMessage(), e);
+                // With no answer there is nothing to parse, so the user is told instead.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TableLiveTrain.this, "Network error.", Toast.LENGTH_LONG).show();
+                    }
+                });
+                return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             try {
                 JSONObject obj = new JSONObject(chunk);

@@ -160,8 +160,9 @@ public class TableSeatAvailability extends AppCompatActivity {
                 e.printStackTrace();
             }
             String chunk = null;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 InputStream in = conn.getInputStream();
 
                 BufferedReader r = new BufferedReader(new InputStreamReader(in));
@@ -172,6 +173,18 @@ public class TableSeatAvailability extends AppCompatActivity {
 
             } catch (IOException e) {
                 Log.e("Error: ", e.getMessage(), e);
+                // With no answer there is nothing to parse, so the user is told instead.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TableSeatAvailability.this, "Network error.", Toast.LENGTH_LONG).show();
+                    }
+                });
+                return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             try {
                 JSONObject obj = new JSONObject(chunk);

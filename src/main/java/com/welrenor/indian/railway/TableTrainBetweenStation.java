@@ -143,6 +143,18 @@ public class TableTrainBetweenStation extends AppCompatActivity {
                 puff.close();
             } catch (IOException e) {
                 Log.e("Error: ", e.getMessage(), e);
+                // With no answer there is nothing to parse, so the user is told instead.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TableTrainBetweenStation.this, "Network error.", Toast.LENGTH_LONG).show();
+                    }
+                });
+                return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             try {

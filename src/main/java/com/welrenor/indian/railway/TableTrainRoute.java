@@ -141,6 +141,18 @@ public class TableTrainRoute extends AppCompatActivity {
                 puff.close();
             } catch (IOException e) {
                 Log.e("Error: ", e.getMessage(), e);
+                // With no answer there is nothing to parse, so the user is told instead.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TableTrainRoute.this, "Network error.", Toast.LENGTH_LONG).show();
+                    }
+                });
+                return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             try {

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,13 +28,14 @@ public class TrainJsonParse {
         List<TrainSuggestGetSet> suggestions = new ArrayList<>();
 
         try {
-            // Only spaces are escaped before the query goes into the URL path.
-            query = query.replace(" ","%20");
+            // The query is escaped before it goes into the URL path, a space as %20.
+            query = URLEncoder.encode(query, "UTF-8").replace("+","%20");
             URL apiURL = new URL(System.getProperty("railway.api", "https://api.railwayapi.com/v2/") + "suggest-train/train/"+ query +"/apikey/YOUR_API_KEY/");
             URLConnection tc = apiURL.openConnection();
             BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
             // Only the first line is read, so the whole JSON reply must be on one line.
             jsonResult = in.readLine();
+            in.close();
             JSONObject object = new JSONObject(jsonResult);
             JSONArray responses = object.getJSONArray("trains");
             int size = responses.length();

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Dropdown adapter backed by its own list, which is refilled from the train lookup on each filter
- * pass.
+ * Dropdown adapter backed by its own list, which is replaced by the train lookup's results on each
+ * filter pass.
  */
 public class TrainSuggestionAdapter extends ArrayAdapter<String> {
 
@@ -46,22 +46,25 @@ public class TrainSuggestionAdapter extends ArrayAdapter<String> {
 
                     List<TrainSuggestGetSet> autoSuggestList = place.getParseJsonWCF(constraint.toString());
 
-                    // Previous results are dropped, so the list holds only the latest query's
-                    // matches.
-                    suggestions.clear();
+                    // A new list holds only the latest query's matches; it replaces the shown
+                    // one in publishResults, on the UI thread.
+                    List<String> found = new ArrayList<String>();
                     for (int i = 0; i < autoSuggestList.size(); i++) {
-                        suggestions.add(autoSuggestList.get(i).getName());
+                        found.add(autoSuggestList.get(i).getName());
                     }
 
                     // Assign the data to the FilterResults
-                    filterResults.values = suggestions;
-                    filterResults.count = suggestions.size();
+                    filterResults.values = found;
+                    filterResults.count = found.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    suggestions = (List<String>) results.values;
+                }
                 // Zero results invalidate the data so the dropdown hides rather than showing stale
                 // rows.
                 if (results != null && results.count > 0) {

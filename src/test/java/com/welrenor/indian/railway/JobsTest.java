@@ -15,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +83,9 @@ public class JobsTest {
         assertFalse(((RadioButton) brc.findViewById(R.id.livebtn)).isChecked());
         brc.findViewById(R.id.code).performClick();
         assertEquals("FfalseL", ShadowToast.getTextOfLatestToast());
+        // a row drawn in the view of the current station's row is not marked
+        RadioButton reused = (RadioButton) list.getAdapter().getView(3, kota, list).findViewById(R.id.livebtn);
+        assertFalse(reused.isChecked() || reused.isEnabled());
     }
 
     @Test
@@ -186,14 +193,29 @@ public class JobsTest {
         await(() -> station.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("BCT - Mumbai Central", "CSMT - Mumbai CST"), items(station));
         // eight stations have an "a" in their name, and one letter is below the field's threshold
-        ((StationSuggestionAdapter) station.getAdapter()).getFilter().filter("a");
-        await(() -> station.getAdapter().getCount() != 2);
+        filter(station, "a");
         assertEquals(7, station.getAdapter().getCount());
 
         AutoCompleteTextView train = (AutoCompleteTextView) fare.findViewById(R.id.noTrn);
         train.setText("raj");
         await(() -> train.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("12951 - Mumbai Rajdhani", "12952 - Mumbai Rajdhani", "12301 - Howrah Rajdhani"), items(train));
+        filter(train, "1295");
+        assertEquals(Arrays.asList("12951 - Mumbai Rajdhani", "12952 - Mumbai Rajdhani"), items(train));
+    }
+
+    /**
+     * Filters a field's suggestions in the two steps that Android runs off and then on the main
+     * thread (Robolectric runs both at once): the list that the field reads changes only in the
+     * second.
+     */
+    private static void filter(AutoCompleteTextView field, String text) {
+        Filter filter = ((Filterable) field.getAdapter()).getFilter();
+        int shown = field.getAdapter().getCount();
+        Object results = ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, text));
+        assertEquals(shown, field.getAdapter().getCount());
+        ReflectionHelpers.callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, text),
+                ClassParameter.from(results.getClass(), results));
     }
 
     private static List<String> items(AutoCompleteTextView field) {

@@ -7,6 +7,7 @@ import static com.welrenor.indian.railway.Screens.tap;
 import static com.welrenor.indian.railway.Screens.text;
 import static com.welrenor.indian.railway.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,9 +19,15 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
 
 /** The rules and error paths that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +100,20 @@ public class RulesTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("25-12-2026", text(live, R.id.date));
+
+        // a picker left open when the screen turns writes into the turned screen's field
+        ActivityController<LiveTrain> turned = Robolectric.buildActivity(LiveTrain.class).setup();
+        turned.get().findViewById(R.id.date).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first picker is the restored one; the field, focused again, opens a second
+        picker = (DatePickerDialog) ((DateDialog) turned.get().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DateDialog).findFirst().get()).getDialog();
+        picker.updateDate(2027, 0, 9);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("09-01-2027", text(turned.get(), R.id.date));
     }
 
     @Test
@@ -104,6 +125,37 @@ public class RulesTest {
         await(table::isFinishing);
         next(table, CancelledTrains.class);
         assertEquals("Error code: 230", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRequestThatFailsIsToldOnEveryScreen() throws Exception {
+        Screens.startApi();
+        String api = System.getProperty("railway.api");
+        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty("railway.api", "http://127.0.0.1:" + closed.getLocalPort() + "/v2/");
+        try {
+            for (Class<? extends Activity> table : Arrays.asList(TablePNR.class, TableLiveTrain.class, TableTrainRoute.class,
+                    TableSeatAvailability.class, TableFareEnquiry.class, TableTrainBetweenStation.class, TableTrainArrivals.class)) {
+                ShadowToast.reset();
+                Robolectric.buildActivity(table, new Intent().putExtra("No", "12951")).setup();
+                await(() -> ShadowToast.showedToast("Network error."));
+            }
+            ShadowToast.reset();
+            RescheduledTrain rescheduled = fromCard(R.id.reschedul, RescheduledTrain.class);
+            tap(rescheduled, "Search");
+            await(() -> ShadowToast.showedToast("Network error."));
+
+            ShadowToast.reset();
+            CancelledTrains cancelled = fromCard(R.id.canc, CancelledTrains.class);
+            tap(cancelled, "Search");
+            TableCancelledTrains table = next(cancelled, TableCancelledTrains.class);
+            await(table::isFinishing);
+            assertTrue(ShadowToast.showedToast("Network error."));
+            next(table, CancelledTrains.class);
+        } finally {
+            System.setProperty("railway.api", api);
+        }
     }
 
     @Test
