@@ -21,7 +21,7 @@ public class CancelledTrains extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cancelled_trains);
 
-        date = (EditText) findViewById(R.id.date);
+        date = findViewById(R.id.date);
         // A DateDialog opens every time the date field gains focus, not on every tap.
         date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 

@@ -71,7 +71,7 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
         String year1 = year + "";
 
         if (txtDate == null) {
-            txtDate = (EditText) getActivity().findViewById(getArguments().getInt("view"));
+            txtDate = getActivity().findViewById(getArguments().getInt("view"));
         }
         txtDate.setText(obj + "-" + mobj + "-" + year1);
     }

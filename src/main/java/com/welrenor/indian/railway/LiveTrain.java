@@ -21,11 +21,11 @@ public class LiveTrain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_train);
 
-        trainNumber = (AutoCompleteTextView) findViewById(R.id.noTrn);
+        trainNumber = findViewById(R.id.noTrn);
         TrainSuggestionAdapter adapter = new TrainSuggestionAdapter(this, trainNumber.getText().toString());
         trainNumber.setAdapter(adapter);
 
-        date = (EditText) findViewById(R.id.date);
+        date = findViewById(R.id.date);
         // A DateDialog opens every time the date field gains focus, not on every tap.
         date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 

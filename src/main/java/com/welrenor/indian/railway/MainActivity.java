@@ -18,15 +18,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Live = (CardView) findViewById(R.id.live);
-        PNRst = (CardView) findViewById(R.id.pnrst);
-        Troute = (CardView) findViewById(R.id.troute);
-        Seat = (CardView) findViewById(R.id.seat);
-        Fare = (CardView) findViewById(R.id.fare);
-        Tbt = (CardView) findViewById(R.id.tbt);
-        Arriv = (CardView) findViewById(R.id.arrivals);
-        Canc = (CardView) findViewById(R.id.canc);
-        Resched = (CardView) findViewById(R.id.reschedul);
+        Live = findViewById(R.id.live);
+        PNRst = findViewById(R.id.pnrst);
+        Troute = findViewById(R.id.troute);
+        Seat = findViewById(R.id.seat);
+        Fare = findViewById(R.id.fare);
+        Tbt = findViewById(R.id.tbt);
+        Arriv = findViewById(R.id.arrivals);
+        Canc = findViewById(R.id.canc);
+        Resched = findViewById(R.id.reschedul);
 
         // Each card must be registered here; a card left out never reaches onClick.
         Live.setOnClickListener(this);

@@ -19,7 +19,7 @@ public class PNR extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pnr);
 
-        pnrNo = (EditText) findViewById(R.id.pnrNo);
+        pnrNo = findViewById(R.id.pnrNo);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

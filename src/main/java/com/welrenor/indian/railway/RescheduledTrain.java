@@ -39,9 +39,9 @@ public class RescheduledTrain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rescheduled_train);
         trainList = new ArrayList<>();
-        rv = (ListView) findViewById(R.id.list);
+        rv = findViewById(R.id.list);
 
-        date = (EditText) findViewById(R.id.date);
+        date = findViewById(R.id.date);
         // A DateDialog opens every time the date field gains focus, not on every tap.
         date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 

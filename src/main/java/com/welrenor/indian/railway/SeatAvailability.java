@@ -37,19 +37,19 @@ public class SeatAvailability extends AppCompatActivity implements AdapterView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seat_availability);
 
-        trainNumber = (AutoCompleteTextView) findViewById(R.id.noTrn);
+        trainNumber = findViewById(R.id.noTrn);
         trainNumber.setAdapter(new TrainSuggestionAdapter(SeatAvailability.this, trainNumber.getText().toString()));
 
-        dest = (AutoCompleteTextView) findViewById(R.id.dest);
+        dest = findViewById(R.id.dest);
         dest.setAdapter(new StationSuggestionAdapter(SeatAvailability.this, dest.getText().toString()));
 
-        sour = (AutoCompleteTextView) findViewById(R.id.sour);
+        sour = findViewById(R.id.sour);
         sour.setAdapter(new StationSuggestionAdapter(SeatAvailability.this, sour.getText().toString()));
 
-        date = (EditText) findViewById(R.id.date);
+        date = findViewById(R.id.date);
 
-        preferenceSpinner = (Spinner) findViewById(R.id.pref);
-        quotaSpinner = (Spinner) findViewById(R.id.quota);
+        preferenceSpinner = findViewById(R.id.pref);
+        quotaSpinner = findViewById(R.id.quota);
 
         // One listener serves both spinners; onItemSelected tells them apart only by the label
         // text.
@@ -67,7 +67,7 @@ public class SeatAvailability extends AppCompatActivity implements AdapterView.O
         quotaSpinner.setAdapter(quotaAdapter);
 
         // Same view as the date field; this final local is what the anonymous listener captures.
-        final EditText date = (EditText) findViewById(R.id.date);
+        final EditText date = findViewById(R.id.date);
         date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -87,7 +87,7 @@ public class SeatAvailability extends AppCompatActivity implements AdapterView.O
 
         MobileAds.initialize(this, getString(R.string.app_id));
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);

@@ -34,8 +34,8 @@ public class SpecialAdapter extends SimpleAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View view = super.getView(position, convertView, parent);
-        RadioButton radioButton = (RadioButton) view.findViewById(R.id.livebtn);
-        TextView code = (TextView) view.findViewById(R.id.code);
+        RadioButton radioButton = view.findViewById(R.id.livebtn);
+        TextView code = view.findViewById(R.id.code);
 
         // Every row map must hold a "livebtn" entry or this line throws; only the exact string
         // "true" enables and checks the button, and any other value resets a reused view.

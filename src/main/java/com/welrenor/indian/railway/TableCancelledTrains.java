@@ -52,9 +52,9 @@ public class TableCancelledTrains extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_table_cancelled_trains);
         MobileAds.initialize(this, getString(R.string.app_id));
-        Search = (EditText) findViewById(R.id.search);
+        Search = findViewById(R.id.search);
         trainList = new ArrayList<>();
-        rv = (ListView) findViewById(R.id.list);
+        rv = findViewById(R.id.list);
 
         // Without extras no request is sent and the list stays empty.
         Bundle b = getIntent().getExtras();

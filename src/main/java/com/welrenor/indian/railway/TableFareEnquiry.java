@@ -50,7 +50,7 @@ public class TableFareEnquiry extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.app_id));
 
 
-        inr = (TextView) findViewById(R.id.rs);
+        inr = findViewById(R.id.rs);
 
         Bundle bundle = getIntent().getExtras();
 

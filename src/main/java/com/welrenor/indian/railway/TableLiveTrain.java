@@ -56,7 +56,7 @@ public class TableLiveTrain extends AppCompatActivity {
 
 
         routeList = new ArrayList<>();
-        rv = (ListView) findViewById(R.id.list);
+        rv = findViewById(R.id.list);
 
         Bundle bundle = getIntent().getExtras();
 

@@ -45,14 +45,14 @@ public class TablePNR extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_table_pnr);
 
-        pnr = (TextView) findViewById(R.id.PNRno);
-        name = (TextView) findViewById(R.id.trainNmno);
-        day = (TextView) findViewById(R.id.dayob);
-        from = (TextView) findViewById(R.id.from);
-        to = (TextView) findViewById(R.id.to);
-        clas = (TextView) findViewById(R.id.cls);
-        book = (TextView) findViewById(R.id.bstatus);
-        current = (TextView) findViewById(R.id.cstatus);
+        pnr = findViewById(R.id.PNRno);
+        name = findViewById(R.id.trainNmno);
+        day = findViewById(R.id.dayob);
+        from = findViewById(R.id.from);
+        to = findViewById(R.id.to);
+        clas = findViewById(R.id.cls);
+        book = findViewById(R.id.bstatus);
+        current = findViewById(R.id.cstatus);
 
         Bundle bundle = getIntent().getExtras();
 
@@ -80,7 +80,7 @@ public class TablePNR extends AppCompatActivity {
         // independently of the PNR data.
         MobileAds.initialize(this, getString(R.string.app_id));
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();

@@ -62,14 +62,14 @@ public class TableSeatAvailability extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.app_id));
 
 
-        Name = (TextView) findViewById(R.id.name);
-        Clas = (TextView) findViewById(R.id.clas);
-        Quota = (TextView) findViewById(R.id.quota);
-        Sour = (TextView) findViewById(R.id.sour);
-        Dest = (TextView) findViewById(R.id.dest);
+        Name = findViewById(R.id.name);
+        Clas = findViewById(R.id.clas);
+        Quota = findViewById(R.id.quota);
+        Sour = findViewById(R.id.sour);
+        Dest = findViewById(R.id.dest);
 
         trainList = new ArrayList<>();
-        rv = (ListView) findViewById(R.id.list);
+        rv = findViewById(R.id.list);
 
         Bundle bundle = getIntent().getExtras();
 

@@ -54,7 +54,7 @@ public class TableTrainArrivals extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.app_id));
         trainList = new ArrayList<HashMap<String, String>>();
 
-        rv = (ListView) findViewById(R.id.list);
+        rv = findViewById(R.id.list);
 
         Bundle extras = getIntent().getExtras();
 

@@ -22,11 +22,11 @@ public class TrainArrivals extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_arrivals);
 
-        station = (AutoCompleteTextView) findViewById(R.id.station);
+        station = findViewById(R.id.station);
         StationSuggestionAdapter adapter = new StationSuggestionAdapter(this, station.getText().toString());
         station.setAdapter(adapter);
 
-        hours = (EditText) findViewById(R.id.hours);
+        hours = findViewById(R.id.hours);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

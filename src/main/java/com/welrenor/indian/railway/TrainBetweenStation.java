@@ -23,16 +23,16 @@ public class TrainBetweenStation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_between_station);
 
-        dest = (AutoCompleteTextView) findViewById(R.id.dest);
-        sour = (AutoCompleteTextView) findViewById(R.id.sour);
-        date = (EditText) findViewById(R.id.date);
+        dest = findViewById(R.id.dest);
+        sour = findViewById(R.id.sour);
+        date = findViewById(R.id.date);
 
         StationSuggestionAdapter adapter = new StationSuggestionAdapter(this, dest.getText().toString());
         dest.setAdapter(adapter);
         StationSuggestionAdapter adapter2 = new StationSuggestionAdapter(this, sour.getText().toString());
         sour.setAdapter(adapter2);
 
-        EditText edt = (EditText) findViewById(R.id.date);
+        EditText edt = findViewById(R.id.date);
         // A DateDialog opens every time the date field gains focus, not on every tap.
         edt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -52,7 +52,7 @@ public class TrainBetweenStation extends AppCompatActivity {
         }
         // Ads are initialised before the banner's first loadAd.
         MobileAds.initialize(this, getString(R.string.app_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

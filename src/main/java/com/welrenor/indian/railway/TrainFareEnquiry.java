@@ -35,20 +35,20 @@ public class TrainFareEnquiry extends AppCompatActivity implements AdapterView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_fare_enquiry);
-        trainNumber = (AutoCompleteTextView) findViewById(R.id.noTrn);
+        trainNumber = findViewById(R.id.noTrn);
         // Suggestions come from the adapter's filter as the user types, not from this initial,
         // still-empty text.
         TrainSuggestionAdapter adaoter = new TrainSuggestionAdapter(this, trainNumber.getText().toString());
         trainNumber.setAdapter(adaoter);
-        dest = (AutoCompleteTextView) findViewById(R.id.dest);
+        dest = findViewById(R.id.dest);
         StationSuggestionAdapter adapter1 = new StationSuggestionAdapter(this, dest.getText().toString());
         dest.setAdapter(adapter1);
-        sour = (AutoCompleteTextView) findViewById(R.id.sour);
+        sour = findViewById(R.id.sour);
         StationSuggestionAdapter adapter = new StationSuggestionAdapter(this, sour.getText().toString());
         sour.setAdapter(adapter);
-        date = (EditText) findViewById(R.id.date);
-        preferenceSpinner = (Spinner) findViewById(R.id.pref);
-        quotaSpinner = (Spinner) findViewById(R.id.quota);
+        date = findViewById(R.id.date);
+        preferenceSpinner = findViewById(R.id.pref);
+        quotaSpinner = findViewById(R.id.quota);
         // Both spinners share one listener, and onItemSelected tells them apart only by label
         // text, so the two label arrays must not overlap.
         preferenceSpinner.setOnItemSelectedListener(this);
@@ -59,7 +59,7 @@ public class TrainFareEnquiry extends AppCompatActivity implements AdapterView.O
         quota_array.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         preferenceSpinner.setAdapter(preference_array);
         quotaSpinner.setAdapter(quota_array);
-        final EditText editText = (EditText) findViewById(R.id.date);
+        final EditText editText = findViewById(R.id.date);
         // The picker opens each time the field gains focus; DateDialog gets the field view.
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -76,7 +76,7 @@ public class TrainFareEnquiry extends AppCompatActivity implements AdapterView.O
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         MobileAds.initialize(this, getString(R.string.app_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -19,7 +19,7 @@ public class TrainRoute extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_route);
 
-        trainNumber = (AutoCompleteTextView) findViewById(R.id.noTrn);
+        trainNumber = findViewById(R.id.noTrn);
         TrainSuggestionAdapter adapter = new TrainSuggestionAdapter(this, trainNumber.getText().toString());
         trainNumber.setAdapter(adapter);
 

@@ -74,7 +74,7 @@ public class JobsTest {
                 "ST / Surat / 05:30 / 05:35 / On time / false",
                 "BCT / Mumbai Central / 08:35 / Destination / On time / false"), rows(table));
 
-        ListView list = (ListView) table.findViewById(R.id.list);
+        ListView list = table.findViewById(R.id.list);
         View kota = list.getAdapter().getView(1, null, list);
         assertTrue(((RadioButton) kota.findViewById(R.id.livebtn)).isChecked());
         kota.findViewById(R.id.code).performClick();
@@ -188,7 +188,7 @@ public class JobsTest {
     @Test
     public void stationAndTrainFieldsSuggestAtMostSevenMatches() throws Exception {
         TrainFareEnquiry fare = fromCard(R.id.fare, TrainFareEnquiry.class);
-        AutoCompleteTextView station = (AutoCompleteTextView) fare.findViewById(R.id.sour);
+        AutoCompleteTextView station = fare.findViewById(R.id.sour);
         station.setText("mum");
         await(() -> station.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("BCT - Mumbai Central", "CSMT - Mumbai CST"), items(station));
@@ -196,7 +196,7 @@ public class JobsTest {
         filter(station, "a");
         assertEquals(7, station.getAdapter().getCount());
 
-        AutoCompleteTextView train = (AutoCompleteTextView) fare.findViewById(R.id.noTrn);
+        AutoCompleteTextView train = fare.findViewById(R.id.noTrn);
         train.setText("raj");
         await(() -> train.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("12951 - Mumbai Rajdhani", "12952 - Mumbai Rajdhani", "12301 - Howrah Rajdhani"), items(train));

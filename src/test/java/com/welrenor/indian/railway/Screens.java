@@ -93,7 +93,7 @@ class Screens {
 
     /** Waits for a screen's list and gives each row's texts, joined with " / ". */
     static List<String> rows(Activity screen) throws InterruptedException {
-        ListView list = (ListView) screen.findViewById(R.id.list);
+        ListView list = screen.findViewById(R.id.list);
         await(() -> list.getAdapter() != null);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
