@@ -55,7 +55,7 @@ public class CancelledTrains extends AppCompatActivity {
     public void doCancelledTrains(View view) {
         String Date = date.getText().toString();
         Intent intent = new Intent(this, TableCancelledTrains.class);
-        intent.putExtra("Date", String.valueOf(Date));
+        intent.putExtra("Date", Date);
         startActivity(intent);
     }
 }

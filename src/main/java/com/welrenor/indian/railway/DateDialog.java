@@ -68,11 +68,10 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
         String obj = dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth + "";
         int mm = month + 1;
         String mobj = mm < 10 ? "0" + mm : mm + "";
-        String year1 = year + "";
 
         if (txtDate == null) {
             txtDate = getActivity().findViewById(getArguments().getInt("view"));
         }
-        txtDate.setText(obj + "-" + mobj + "-" + year1);
+        txtDate.setText(obj + "-" + mobj + "-" + year);
     }
 }

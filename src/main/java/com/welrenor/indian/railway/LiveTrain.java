@@ -59,8 +59,8 @@ public class LiveTrain extends AppCompatActivity {
         String No = trainNumber.getText().toString().split(" ")[0];
         String Date = date.getText().toString();
         Intent intent = new Intent(this, TableLiveTrain.class);
-        intent.putExtra("No", String.valueOf(No));
-        intent.putExtra("Date", String.valueOf(Date));
+        intent.putExtra("No", No);
+        intent.putExtra("Date", Date);
         startActivity(intent);
     }
 }

@@ -37,7 +37,7 @@ public class PNR extends AppCompatActivity {
     public void doPNR(View view) {
         String No = pnrNo.getText().toString();
         Intent intent = new Intent(this, TablePNR.class);
-        intent.putExtra("No", String.valueOf(No));
+        intent.putExtra("No", No);
         startActivity(intent);
     }
 }

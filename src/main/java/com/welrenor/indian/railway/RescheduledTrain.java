@@ -132,13 +132,13 @@ public class RescheduledTrain extends AppCompatActivity {
                     String tDiff = t.getString("time_diff");
                     // With number N, name X, new date D, time T and difference F this gives
                     // "N - X | D T | F".
-                    String ttName = "" + tNo + " - " + tName + " | " + tDate + " " + tTime + " | " + tDiff;
+                    String ttName = tNo + " - " + tName + " | " + tDate + " " + tTime + " | " + tDiff;
 
                     JSONObject dest = t.getJSONObject("to_station");
-                    String tdNC = "" + dest.getString("name") + " | " + dest.getString("code") + "";
+                    String tdNC = dest.getString("name") + " | " + dest.getString("code");
 
                     JSONObject source = t.getJSONObject("from_station");
-                    String tsNC = "" + source.getString("name") + " | " + source.getString("code") + "";
+                    String tsNC = source.getString("name") + " | " + source.getString("code");
 
                     HashMap<String, String> trainDetails = new HashMap<>();
                     trainDetails.put("name", ttName);

@@ -66,8 +66,6 @@ public class SeatAvailability extends AppCompatActivity implements AdapterView.O
         preferenceSpinner.setAdapter(prefAdapter);
         quotaSpinner.setAdapter(quotaAdapter);
 
-        // Same view as the date field; this final local is what the anonymous listener captures.
-        final EditText date = findViewById(R.id.date);
         date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -176,12 +174,12 @@ public class SeatAvailability extends AppCompatActivity implements AdapterView.O
         String Date = date.getText().toString();
 
         Intent t = new Intent(SeatAvailability.this, TableSeatAvailability.class);
-        t.putExtra("No", String.valueOf(noTrn));
-        t.putExtra("Dest", String.valueOf(noDest));
-        t.putExtra("Sour", String.valueOf(noSour));
-        t.putExtra("Date", String.valueOf(Date));
-        t.putExtra("Pref", String.valueOf(prefCode));
-        t.putExtra("Quota", String.valueOf(quotaCode));
+        t.putExtra("No", noTrn);
+        t.putExtra("Dest", noDest);
+        t.putExtra("Sour", noSour);
+        t.putExtra("Date", Date);
+        t.putExtra("Pref", prefCode);
+        t.putExtra("Quota", quotaCode);
         startActivity(t);
     }
 

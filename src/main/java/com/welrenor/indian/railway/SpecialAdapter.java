@@ -26,7 +26,7 @@ public class SpecialAdapter extends SimpleAdapter {
         super(context, data, resource, from, to);
         this.context = context;
         this.arrayList = data;
-        this.inflator.from(context);
+        this.inflator = LayoutInflater.from(context);
 
     }
 

@@ -159,17 +159,17 @@ public class TableCancelledTrains extends AppCompatActivity {
                     String tType = t.getString("type");
                     // With number N, name X and type Y this gives "N - X | Y"; the station strings
                     // below follow the pattern "name | code".
-                    String ttName = "" + tNo + " - " + tName + " | " + tType + "";
+                    String ttName = tNo + " - " + tName + " | " + tType;
 
                     JSONObject dest = t.getJSONObject("dest");
                     String tdName = dest.getString("name");
                     String tdCode = dest.getString("code");
-                    String tdNC = "" + tdName + " | " + tdCode + "";
+                    String tdNC = tdName + " | " + tdCode;
 
                     JSONObject source = t.getJSONObject("source");
                     String tsName = source.getString("name");
                     String tsCode = source.getString("code");
-                    String tsNC = "" + tsName + " | " + tsCode + "";
+                    String tsNC = tsName + " | " + tsCode;
 
                     HashMap<String, String> trainDetails = new HashMap<>();
                     trainDetails.put("name", ttName);

@@ -197,7 +197,7 @@ public class TableLiveTrain extends AppCompatActivity {
                     else
                         route.put("livebtn", String.valueOf(false));
                     // Kept as the raw string from the response, not parsed into a boolean.
-                    route.put("hasarrived", String.valueOf(hasarr));
+                    route.put("hasarrived", hasarr);
 
                     // If parsing fails partway, the stops added before the failure stay in the
                     // list and are still shown.

@@ -144,7 +144,7 @@ public class TablePNR extends AppCompatActivity {
                 JSONObject temp = obj.getJSONObject("boarding_point");
                 // Fields are set in the order their keys are read. If a later key is missing,
                 // earlier fields keep their values and the rest stay null, showing as "null".
-                FROM = (temp.getString("code")) + " | " + (temp.getString("name"));
+                FROM = temp.getString("code") + " | " + temp.getString("name");
 
                 JSONArray arr = obj.getJSONArray("passengers");
                 for (int i=0; i<arr.length(); i++) {
@@ -153,8 +153,8 @@ public class TablePNR extends AppCompatActivity {
 
                     // Each passenger adds a newline before its status. Two passengers with
                     // statuses A and B give "\nA\nB", so the text starts with a blank line.
-                    CURRENT += "\n" + (prr.getString("current_status"));
-                    BOOK += "\n" + (prr.getString("booking_status"));
+                    CURRENT += "\n" + prr.getString("current_status");
+                    BOOK += "\n" + prr.getString("booking_status");
 
                 }
 
@@ -164,10 +164,10 @@ public class TablePNR extends AppCompatActivity {
                 DAY = obj.getString("doj");
 
                 temp = obj.getJSONObject("to_station");
-                TO = (temp.getString("code")) + " | " + (temp.getString("name"));
+                TO = temp.getString("code") + " | " + temp.getString("name");
 
                 temp = obj.getJSONObject("train");
-                NAME = (temp.getString("number")) + " - " + (temp.getString("name"));
+                NAME = temp.getString("number") + " - " + temp.getString("name");
 
                 PNR = obj.getString("pnr");
 

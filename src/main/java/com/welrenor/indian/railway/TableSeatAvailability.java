@@ -192,19 +192,19 @@ public class TableSeatAvailability extends AppCompatActivity {
                 // The header objects are read before availability. If any of them is missing,
                 // parsing stops and no rows are added.
                 JSONObject temp1 = obj.getJSONObject("train");
-                NAME = (temp1.getString("number")) + " - " + (temp1.getString("name"));
+                NAME = temp1.getString("number") + " - " + temp1.getString("name");
 
                 temp1 = obj.getJSONObject("journey_class");
-                CLAS = (temp1.getString("name")) + " | " + (temp1.getString("code"));
+                CLAS = temp1.getString("name") + " | " + temp1.getString("code");
 
                 temp1 = obj.getJSONObject("quota");
-                QUOTA = (temp1.getString("name")) + " | " + (temp1.getString("code"));
+                QUOTA = temp1.getString("name") + " | " + temp1.getString("code");
 
                 temp1 = obj.getJSONObject("from_station");
-                SOUR = (temp1.getString("name")) + " | " + (temp1.getString("code"));
+                SOUR = temp1.getString("name") + " | " + temp1.getString("code");
 
                 temp1 = obj.getJSONObject("to_station");
-                DEST = (temp1.getString("name")) + " | " + (temp1.getString("code"));
+                DEST = temp1.getString("name") + " | " + temp1.getString("code");
 
                 JSONArray arr = obj.getJSONArray("availability");
                 // Rows keep the order of the availability array.

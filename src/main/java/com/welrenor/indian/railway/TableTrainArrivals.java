@@ -136,8 +136,7 @@ public class TableTrainArrivals extends AppCompatActivity {
                 BufferedReader puff = new BufferedReader(new InputStreamReader(is));
                 // Only the first line of the body is kept, so the whole JSON document has to
                 // arrive on one line.
-                String data = puff.readLine();
-                content = data;
+                content = puff.readLine();
                 is.close();
                 puff.close();
             } catch (IOException e) {

@@ -49,8 +49,8 @@ public class TrainArrivals extends AppCompatActivity {
         String Station = station.getText().toString().split(" ")[0];
         String Hours = hours.getText().toString();
         Intent intent = new Intent(this, TableTrainArrivals.class);
-        intent.putExtra("Station", String.valueOf(Station));
-        intent.putExtra("Hours", String.valueOf(Hours));
+        intent.putExtra("Station", Station);
+        intent.putExtra("Hours", Hours);
         startActivity(intent);
     }
 }

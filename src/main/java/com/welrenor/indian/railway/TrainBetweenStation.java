@@ -32,9 +32,8 @@ public class TrainBetweenStation extends AppCompatActivity {
         StationSuggestionAdapter adapter2 = new StationSuggestionAdapter(this, sour.getText().toString());
         sour.setAdapter(adapter2);
 
-        EditText edt = findViewById(R.id.date);
         // A DateDialog opens every time the date field gains focus, not on every tap.
-        edt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -74,9 +73,9 @@ public class TrainBetweenStation extends AppCompatActivity {
         String Sour = sour.getText().toString().split(" ")[0];
         String Date = date.getText().toString();
         Intent intent = new Intent(this, TableTrainBetweenStation.class);
-        intent.putExtra("Dest", String.valueOf(Dest));
-        intent.putExtra("Sour", String.valueOf(Sour));
-        intent.putExtra("Date", String.valueOf(Date));
+        intent.putExtra("Dest", Dest);
+        intent.putExtra("Sour", Sour);
+        intent.putExtra("Date", Date);
         startActivity(intent);
     }
 

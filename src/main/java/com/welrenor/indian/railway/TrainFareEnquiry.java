@@ -59,9 +59,8 @@ public class TrainFareEnquiry extends AppCompatActivity implements AdapterView.O
         quota_array.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         preferenceSpinner.setAdapter(preference_array);
         quotaSpinner.setAdapter(quota_array);
-        final EditText editText = findViewById(R.id.date);
         // The picker opens each time the field gains focus; DateDialog gets the field view.
-        editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        date.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean focused) {
                 if (focused) {
@@ -172,12 +171,12 @@ public class TrainFareEnquiry extends AppCompatActivity implements AdapterView.O
 
 
         Intent intent = new Intent(this, TableFareEnquiry.class);
-        intent.putExtra("No", String.valueOf(No));
-        intent.putExtra("Dest", String.valueOf(Dest));
-        intent.putExtra("Sour", String.valueOf(Sour));
-        intent.putExtra("Date", String.valueOf(Date));
-        intent.putExtra("Pref", String.valueOf(preferenceCode));
-        intent.putExtra("Quota", String.valueOf(quotaCode));
+        intent.putExtra("No", No);
+        intent.putExtra("Dest", Dest);
+        intent.putExtra("Sour", Sour);
+        intent.putExtra("Date", Date);
+        intent.putExtra("Pref", preferenceCode);
+        intent.putExtra("Quota", quotaCode);
         startActivity(intent);
     }
 

@@ -43,7 +43,7 @@ public class TrainRoute extends AppCompatActivity {
     public void doTrainRoute(View view) {
         String No = trainNumber.getText().toString().split(" ")[0];
         Intent intent = new Intent(this, TableTrainRoute.class);
-        intent.putExtra("No", String.valueOf(No));
+        intent.putExtra("No", No);
         startActivity(intent);
     }
 }
