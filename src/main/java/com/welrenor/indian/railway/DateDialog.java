@@ -65,13 +65,13 @@ public class DateDialog extends DialogFragment implements DatePickerDialog.OnDat
 
         // Day and month are padded to two digits, and the month is shifted from zero-based, so day
         // 5 in month index 2 becomes "05-03-" followed by the year.
-        String obj = dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth + "";
+        String dayText = dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth + "";
         int mm = month + 1;
-        String mobj = mm < 10 ? "0" + mm : mm + "";
+        String monthText = mm < 10 ? "0" + mm : mm + "";
 
         if (txtDate == null) {
             txtDate = getActivity().findViewById(getArguments().getInt("view"));
         }
-        txtDate.setText(obj + "-" + mobj + "-" + year);
+        txtDate.setText(dayText + "-" + monthText + "-" + year);
     }
 }

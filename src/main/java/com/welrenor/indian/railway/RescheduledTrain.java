@@ -32,14 +32,14 @@ import org.json.JSONObject;
 public class RescheduledTrain extends AppCompatActivity {
     EditText date;
     ArrayList<HashMap<String, String>> trainList;
-    private ListView rv;
+    private ListView listView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rescheduled_train);
         trainList = new ArrayList<>();
-        rv = findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         date = findViewById(R.id.date);
         // A DateDialog opens every time the date field gains focus, not on every tap.
@@ -166,7 +166,7 @@ public class RescheduledTrain extends AppCompatActivity {
                     R.layout.activity_ctlist_item,
                     new String[]{"name", "dest", "sour"},
                     new int[]{R.id.name, R.id.dest, R.id.sour});
-            rv.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }
     }
 }

@@ -29,7 +29,7 @@ public class StationJsonParse {
      * labelled "code - name"; any failure returns whatever was collected, possibly an empty list.
      */
     public List<StarionSuggestGetSet> getParseJsonWCF(String sName) {
-        List<StarionSuggestGetSet> ai = new ArrayList<StarionSuggestGetSet>();
+        List<StarionSuggestGetSet> suggestions = new ArrayList<StarionSuggestGetSet>();
         try {
 
             // The name is escaped before it goes into the path, a space as %20.
@@ -60,7 +60,7 @@ public class StationJsonParse {
             for (int i = 0; i < limit; i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 StarionSuggestGetSet gs = new StarionSuggestGetSet(jsonObject.getString("code"), jsonObject.getString("code") + " - " + jsonObject.getString("name"));
-                ai.add(gs);
+                suggestions.add(gs);
 
             }
 
@@ -68,7 +68,7 @@ public class StationJsonParse {
             e.printStackTrace();
         }
 
-        return ai;
+        return suggestions;
 
     }
 }

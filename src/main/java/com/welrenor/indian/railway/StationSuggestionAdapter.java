@@ -38,14 +38,14 @@ public class StationSuggestionAdapter extends ArrayAdapter<String> {
 
                 FilterResults filterResults = new FilterResults();
 
-                StationJsonParse pJ = new StationJsonParse();
+                StationJsonParse parser = new StationJsonParse();
                 // A null constraint returns zero results and leaves the previous suggestions in
                 // place.
                 if (constraint != null) {
-                    List<StarionSuggestGetSet> sName = pJ.getParseJsonWCF(constraint.toString());
+                    List<StarionSuggestGetSet> autoSuggestList = parser.getParseJsonWCF(constraint.toString());
                     List<String> found = new ArrayList<String>();
-                    for (int i = 0; i < sName.size(); i++) {
-                        found.add(sName.get(i).getName());
+                    for (int i = 0; i < autoSuggestList.size(); i++) {
+                        found.add(autoSuggestList.get(i).getName());
 
                     }
 

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class TableCancelledTrains extends AppCompatActivity {
     EditText Search;
     ArrayList<HashMap<String, String>> trainList;
-    private ListView rv;
+    private ListView listView;
 
     private InterstitialAd interstitial;
     /**
@@ -54,7 +54,7 @@ public class TableCancelledTrains extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.app_id));
         Search = findViewById(R.id.search);
         trainList = new ArrayList<>();
-        rv = findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         // Without extras no request is sent and the list stays empty.
         Bundle b = getIntent().getExtras();
@@ -225,7 +225,7 @@ public class TableCancelledTrains extends AppCompatActivity {
                             R.layout.activity_ctlist_item,
                             new String[]{"name", "dest", "sour"},
                             new int[]{R.id.name, R.id.dest, R.id.sour});
-                    rv.setAdapter(adapter);
+                    listView.setAdapter(adapter);
                     break;
                 default:
                     Intent t = new Intent(TableCancelledTrains.this, CancelledTrains.class);

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class TableLiveTrain extends AppCompatActivity {
 
-    private ListView rv;
+    private ListView listView;
 
     /**
      * One map per stop. It is filled on the worker thread and given to the adapter only in
@@ -56,7 +56,7 @@ public class TableLiveTrain extends AppCompatActivity {
 
 
         routeList = new ArrayList<>();
-        rv = findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         Bundle bundle = getIntent().getExtras();
 
@@ -236,9 +236,9 @@ public class TableLiveTrain extends AppCompatActivity {
                     new int[] { R.id.code, R.id.name, R.id.scharr, R.id.schdep, R.id.status, R.id.livebtn }
             );
 
-            rv.setAdapter(adapter);
+            listView.setAdapter(adapter);
 
-            rv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // A tap only shows the row's zero-based position.

@@ -149,12 +149,12 @@ public class TablePNR extends AppCompatActivity {
                 JSONArray arr = obj.getJSONArray("passengers");
                 for (int i=0; i<arr.length(); i++) {
 
-                    JSONObject prr = arr.getJSONObject(i);
+                    JSONObject passenger = arr.getJSONObject(i);
 
                     // Each passenger adds a newline before its status. Two passengers with
                     // statuses A and B give "\nA\nB", so the text starts with a blank line.
-                    CURRENT += "\n" + prr.getString("current_status");
-                    BOOK += "\n" + prr.getString("booking_status");
+                    CURRENT += "\n" + passenger.getString("current_status");
+                    BOOK += "\n" + passenger.getString("booking_status");
 
                 }
 

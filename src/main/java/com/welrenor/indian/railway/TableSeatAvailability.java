@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class TableSeatAvailability extends AppCompatActivity {
 
-    private ListView rv;
+    private ListView listView;
 
     TextView Name, Clas, Sour, Quota, Dest;
     /**
@@ -69,7 +69,7 @@ public class TableSeatAvailability extends AppCompatActivity {
         Dest = findViewById(R.id.dest);
 
         trainList = new ArrayList<>();
-        rv = findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         Bundle bundle = getIntent().getExtras();
 
@@ -263,7 +263,7 @@ public class TableSeatAvailability extends AppCompatActivity {
                     new int[] {R.id.adate, R.id.avail}
             );
 
-            rv.setAdapter(adapter);
+            listView.setAdapter(adapter);
         }
     }
 }

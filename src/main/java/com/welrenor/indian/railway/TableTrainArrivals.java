@@ -40,7 +40,7 @@ public class TableTrainArrivals extends AppCompatActivity {
      * after that method has returned.
      */
     ArrayList<HashMap<String, String>> trainList;
-    private ListView rv;
+    private ListView listView;
     private InterstitialAd interstitial;
     /**
      * Wait in milliseconds between the ad finishing loading and being shown: 5000 ms is 5 seconds.
@@ -54,7 +54,7 @@ public class TableTrainArrivals extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.app_id));
         trainList = new ArrayList<HashMap<String, String>>();
 
-        rv = findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         Bundle extras = getIntent().getExtras();
 
@@ -133,12 +133,12 @@ public class TableTrainArrivals extends AppCompatActivity {
             try {
                 conn = (HttpURLConnection) url.openConnection();
                 InputStream is = conn.getInputStream();
-                BufferedReader puff = new BufferedReader(new InputStreamReader(is));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 // Only the first line of the body is kept, so the whole JSON document has to
                 // arrive on one line.
-                content = puff.readLine();
+                content = reader.readLine();
                 is.close();
-                puff.close();
+                reader.close();
             } catch (IOException e) {
                 Log.e("Error: ", e.getMessage(), e);
                 // With no answer there is nothing to parse, so the user is told instead.
@@ -163,19 +163,19 @@ public class TableTrainArrivals extends AppCompatActivity {
                 JSONArray trainArray = jsonObject.getJSONArray("trains");
 
                 for (int i = 0; i < trainArray.length(); i++) {
-                    JSONObject trainNO = trainArray.getJSONObject(i);
-                    String train = trainNO.getString("number") + " - " + trainNO.getString("name");
-                    String delay = trainNO.getString("delayarr");
-                    String stop = trainNO.getString("scharr");
-                    String sttime = trainNO.getString("actarr");
+                    JSONObject trainJson = trainArray.getJSONObject(i);
+                    String train = trainJson.getString("number") + " - " + trainJson.getString("name");
+                    String delay = trainJson.getString("delayarr");
+                    String scharr = trainJson.getString("scharr");
+                    String actarr = trainJson.getString("actarr");
 
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("name", train);
                     map.put("delay", delay);
                     // The "sour" and "dest" keys hold scheduled and actual arrival here. They must
                     // match the from[] keys in onPostExecute.
-                    map.put("sour", stop);
-                    map.put("dest", sttime);
+                    map.put("sour", scharr);
+                    map.put("dest", actarr);
                     trainList.add(map);
                 }
             } catch (final JSONException e) {
@@ -205,7 +205,7 @@ public class TableTrainArrivals extends AppCompatActivity {
                     R.layout.activity_talist_item,
                     new String[]{"name", "delay", "sour", "dest"},
                     new int[]{R.id.name, R.id.delay, R.id.sour, R.id.dest});
-            rv.setAdapter(simpleAdapter);
+            listView.setAdapter(simpleAdapter);
         }
     }
 }

@@ -40,7 +40,7 @@ public class TableTrainBetweenStation extends AppCompatActivity {
      * after that method has returned.
      */
     ArrayList<HashMap<String, String>> trainList;
-    private ListView rv;
+    private ListView listView;
     private InterstitialAd interstitial;
     /**
      * Wait in milliseconds between the ad finishing loading and being shown: 5000 ms is 5 seconds.
@@ -54,7 +54,7 @@ public class TableTrainBetweenStation extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.app_id));
         trainList = new ArrayList<HashMap<String, String>>();
 
-        rv = findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         Bundle extras = getIntent().getExtras();
 
@@ -134,12 +134,12 @@ public class TableTrainBetweenStation extends AppCompatActivity {
             try {
                 conn = (HttpURLConnection) url.openConnection();
                 InputStream is = conn.getInputStream();
-                BufferedReader puff = new BufferedReader(new InputStreamReader(is));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 // Only the first line of the body is kept, so the whole JSON document has to
                 // arrive on one line.
-                content = puff.readLine();
+                content = reader.readLine();
                 is.close();
-                puff.close();
+                reader.close();
             } catch (IOException e) {
                 Log.e("Error: ", e.getMessage(), e);
                 // With no answer there is nothing to parse, so the user is told instead.
@@ -164,22 +164,22 @@ public class TableTrainBetweenStation extends AppCompatActivity {
                 // Any missing key or nested object throws and ends the loop, and rows already
                 // added stay in the list.
                 for (int i = 0; i < trainArray.length(); i++) {
-                    JSONObject trainNO = trainArray.getJSONObject(i);
-                    String train = trainNO.getString("number") + " - " + trainNO.getString("name");
-                    String stop = trainNO.getString("dest_arrival_time");
+                    JSONObject trainJson = trainArray.getJSONObject(i);
+                    String train = trainJson.getString("number") + " - " + trainJson.getString("name");
+                    String dtime = trainJson.getString("dest_arrival_time");
 
-                    JSONObject source = trainNO.getJSONObject("from_station");
+                    JSONObject source = trainJson.getJSONObject("from_station");
                     String sourCod = source.getString("code");
 
-                    String stime = trainNO.getString("src_departure_time");
+                    String stime = trainJson.getString("src_departure_time");
 
-                    JSONObject dest = trainNO.getJSONObject("to_station");
+                    JSONObject dest = trainJson.getJSONObject("to_station");
                     String dCod = dest.getString("code");
 
                     // Each code gets a leading space, so codes MON and TUE give " MON TUE". An
                     // empty array leaves "".
                     String days = "";
-                    JSONArray daysArray = trainNO.getJSONArray("days");
+                    JSONArray daysArray = trainJson.getJSONArray("days");
                     for (int k = 0; k < daysArray.length(); k++) {
                         JSONObject dayn = daysArray.getJSONObject(k);
                         days += " " + dayn.getString("code");
@@ -188,10 +188,10 @@ public class TableTrainBetweenStation extends AppCompatActivity {
                     // Built the same way as days: codes joined with a leading space each, or ""
                     // when the array is empty.
                     String clas = "";
-                    JSONArray classArray = trainNO.getJSONArray("classes");
+                    JSONArray classArray = trainJson.getJSONArray("classes");
                     for (int b = 0; b < classArray.length(); b++) {
-                        JSONObject clxs = classArray.getJSONObject(b);
-                        clas += " " + clxs.getString("code");
+                        JSONObject cls = classArray.getJSONObject(b);
+                        clas += " " + cls.getString("code");
                     }
 
                     // These seven keys must match the from[] keys in onPostExecute.
@@ -200,7 +200,7 @@ public class TableTrainBetweenStation extends AppCompatActivity {
                     map.put("sour", sourCod);
                     map.put("stime", stime);
                     map.put("dest", dCod);
-                    map.put("dtime", stop);
+                    map.put("dtime", dtime);
                     map.put("day", days);
                     map.put("clas", clas);
                     trainList.add(map);
@@ -232,7 +232,7 @@ public class TableTrainBetweenStation extends AppCompatActivity {
                     R.layout.activity_tbslist_item,
                     new String[]{"name", "sour", "stime", "dest", "dtime", "day", "clas"},
                     new int[]{R.id.name, R.id.sour, R.id.stime, R.id.dest, R.id.dtime, R.id.day, R.id.clas});
-            rv.setAdapter(simpleAdapter);
+            listView.setAdapter(simpleAdapter);
         }
     }
 }

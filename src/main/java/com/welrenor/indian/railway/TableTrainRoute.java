@@ -45,7 +45,7 @@ public class TableTrainRoute extends AppCompatActivity {
      * Filled on the worker thread in doInBackground and read only in onPostExecute.
      */
     ArrayList<HashMap<String, String>> routeList;
-    private ListView rv;
+    private ListView listView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class TableTrainRoute extends AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.app_id));
         routeList = new ArrayList<HashMap<String, String>>();
 
-        rv = findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         Bundle extras = getIntent().getExtras();
 
@@ -132,12 +132,12 @@ public class TableTrainRoute extends AppCompatActivity {
             try {
                 conn = (HttpURLConnection) url.openConnection();
                 InputStream is = conn.getInputStream();
-                BufferedReader puff = new BufferedReader(new InputStreamReader(is));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 // Only the first line of the body is kept, so the whole JSON document has to
                 // arrive on one line.
-                content = puff.readLine();
+                content = reader.readLine();
                 is.close();
-                puff.close();
+                reader.close();
             } catch (IOException e) {
                 Log.e("Error: ", e.getMessage(), e);
                 // With no answer there is nothing to parse, so the user is told instead.
@@ -157,25 +157,25 @@ public class TableTrainRoute extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(content);
 
-                JSONArray trainArray = jsonObject.getJSONArray("route");
+                JSONArray routeArray = jsonObject.getJSONArray("route");
 
                 // Rows keep the order of the JSON array. A missing station object or key throws
                 // and ends the loop, and rows already added stay.
-                for (int i = 0; i < trainArray.length(); i++) {
-                    JSONObject trainNO = trainArray.getJSONObject(i);
+                for (int i = 0; i < routeArray.length(); i++) {
+                    JSONObject stop = routeArray.getJSONObject(i);
 
-                    JSONObject train = trainNO.getJSONObject("station");
-                    String namest = train.getString("name");
-                    String codest = train.getString("code");
-                    String stop = trainNO.getString("scharr");
-                    String sttime = trainNO.getString("schdep");
+                    JSONObject station = stop.getJSONObject("station");
+                    String namest = station.getString("name");
+                    String codest = station.getString("code");
+                    String scharr = stop.getString("scharr");
+                    String schdep = stop.getString("schdep");
 
                     // These keys must match the from[] keys in onPostExecute.
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("code", codest);
                     map.put("name", namest);
-                    map.put("scharr", stop);
-                    map.put("schdep", sttime);
+                    map.put("scharr", scharr);
+                    map.put("schdep", schdep);
                     routeList.add(map);
                 }
             } catch (final JSONException e) {
@@ -206,7 +206,7 @@ public class TableTrainRoute extends AppCompatActivity {
                     R.layout.activity_trlist_item,
                     new String[]{"code", "name", "scharr", "schdep"},
                     new int[]{R.id.code, R.id.name, R.id.scharr, R.id.schdep});
-            rv.setAdapter(simpleAdapter);
+            listView.setAdapter(simpleAdapter);
         }
     }
 }

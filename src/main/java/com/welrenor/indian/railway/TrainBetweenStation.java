@@ -84,9 +84,9 @@ public class TrainBetweenStation extends AppCompatActivity {
      * just the part before the first space.
      */
     public void toSwap(View view) {
-        String cac = String.valueOf(dest.getText());
-        String cas = String.valueOf(sour.getText());
-        sour.setText(cac);
-        dest.setText(cas);
+        String Dest = String.valueOf(dest.getText());
+        String Sour = String.valueOf(sour.getText());
+        sour.setText(Dest);
+        dest.setText(Sour);
     }
 }

@@ -39,12 +39,12 @@ public class TrainSuggestionAdapter extends ArrayAdapter<String> {
                 FilterResults filterResults = new FilterResults();
                 // performFiltering runs on the Filter's worker thread, so the blocking network
                 // call stays off the UI thread.
-                TrainJsonParse place = new TrainJsonParse();
+                TrainJsonParse parser = new TrainJsonParse();
                 // A null constraint returns empty results, which publishResults treats as nothing
                 // to show.
                 if (constraint != null) {
 
-                    List<TrainSuggestGetSet> autoSuggestList = place.getParseJsonWCF(constraint.toString());
+                    List<TrainSuggestGetSet> autoSuggestList = parser.getParseJsonWCF(constraint.toString());
 
                     // A new list holds only the latest query's matches; it replaces the shown
                     // one in publishResults, on the UI thread.
