@@ -45,11 +45,11 @@ public class StationJsonParse {
                     (new InputStreamReader(in));
 
             // The whole JSON body is expected on this single line.
-            String jsonresposnse = reader.readLine();
+            String jsonresponse = reader.readLine();
             reader.close();
 
 
-            JSONObject jsnobject = new JSONObject(jsonresposnse);
+            JSONObject jsnobject = new JSONObject(jsonresponse);
             JSONArray jsonArray = jsnobject.getJSONArray("stations");
 
             int limit = jsonArray.length();

@@ -38,8 +38,8 @@ public class TrainFareEnquiry extends AppCompatActivity implements AdapterView.O
         trainNumber = findViewById(R.id.noTrn);
         // Suggestions come from the adapter's filter as the user types, not from this initial,
         // still-empty text.
-        TrainSuggestionAdapter adaoter = new TrainSuggestionAdapter(this, trainNumber.getText().toString());
-        trainNumber.setAdapter(adaoter);
+        TrainSuggestionAdapter trainAdapter = new TrainSuggestionAdapter(this, trainNumber.getText().toString());
+        trainNumber.setAdapter(trainAdapter);
         dest = findViewById(R.id.dest);
         StationSuggestionAdapter adapter1 = new StationSuggestionAdapter(this, dest.getText().toString());
         dest.setAdapter(adapter1);
